@@ -1,0 +1,202 @@
+package java.util;
+
+import com.dallelor.system.ArrayUtils;
+import com.dallelor.system.Timebase;
+
+public class GregorianCalendar extends Calendar {
+
+	/**
+	 * Value used to represent the BCE calendar era.
+	 */
+	public static final int BC = 0;
+
+	/**
+	 * Value used to represent the CE calendar era.
+	 */
+	public static final int AD = 1;
+	private static int[] maxParams;
+
+	public GregorianCalendar() {
+		this(TimeZone.getDefault(), Timebase.currentTimeMillis());
+	}
+
+	public GregorianCalendar(long milliseconds) {
+		this(TimeZone.getDefault(), milliseconds);
+	}
+
+	public GregorianCalendar(TimeZone zone) {
+		this(zone, Timebase.currentTimeMillis());
+	}
+
+	public GregorianCalendar(int year, int month, int day) {
+		this(TimeZone.getDefault(), Timebase.currentTimeMillis());
+		clear();
+		set(year, month, day);
+		// era field
+		tzParams[0] = AD;
+		isParamSet[0] = true;
+	}
+
+	public GregorianCalendar(int year, int month, int day, int hour, int minute) {
+		this(TimeZone.getDefault(), Timebase.currentTimeMillis());
+		clear();
+		int[] params = this.tzParams;
+		boolean[] ips = this.isParamSet;
+		// era field
+		params[0] = AD;
+		set(year, month, day, hour, minute);
+		ips[0] = true;
+	}
+
+	public GregorianCalendar(int year, int month, int day, int hour, int minute,
+			int second) {
+		this(year, month, day, hour, minute);
+		tzParams[SECOND] = second;
+		isParamSet[SECOND] = true;
+	}
+
+	public GregorianCalendar(TimeZone zone, long milliseconds) {
+		super(zone);
+		// The table is shared by all instances and built on first construction.
+		if (maxParams == null)
+			maxParams = new int[] { 1, 5000000, 11, 53, 4, 28, 365, 7, 4, 1,
+					11, 23, 59, 59, 999, 43200000, 3600000 };
+		setTimeInMillis(milliseconds);
+	}
+
+	public void add(int field, int amount) {
+	}
+
+	public boolean after(Object cal) {
+		try {
+			// A null or non-GregorianCalendar argument makes the cast throw, and the method
+			// returns false.
+			GregorianCalendar gc = (GregorianCalendar) cal;
+			if (this.getTimeInMillis() > gc.getTimeInMillis())
+				return true;
+		} catch (Exception e) {
+		}
+		return false;
+	}
+
+	public boolean before(Object cal) {
+		try {
+			GregorianCalendar gc = (GregorianCalendar) cal;
+			if (this.getTimeInMillis() < gc.getTimeInMillis())
+				return true;
+		} catch (Exception e) {
+		}
+		return false;
+	}
+
+	protected void computeFields() {
+		synchronized (this)
+		{
+			int[] params = tzParams;
+
+			int[] occalcFields = calcFields(time, getTimeZone().getID()
+					.getBytes());
+			ArrayUtils.arraycopy(occalcFields, 0, params, 0, params.length);
+			// Set validity flags
+			for (int j = 0; j < 17; j++) {
+				isParamSet[j] = true;
+				tzParamStamp[j] = 1;
+			}
+		}
+	}
+
+	private static native int[] calcFields(long time, byte[] timeZoneID);
+
+	protected void computeTime() {
+		synchronized (this)
+		{
+
+			int[] params = tzParams;
+			boolean[] ips = this.isParamSet;
+			// Unset fields fall back to defaults before the native call so calcTime always
+			// receives a full field array.
+			if (!ips[YEAR])
+				params[YEAR] = 1970;
+			if (!ips[MONTH])
+				params[MONTH] = 0;
+			if (!ips[DATE])
+				params[DATE] = 0;
+			// Derive HOUR_OF_DAY from HOUR and AM_PM when needed
+			if (!ips[HOUR_OF_DAY]
+					|| (tzParamStamp[HOUR] > tzParamStamp[HOUR_OF_DAY])) {
+				if ((ips[HOUR]) && (ips[AM_PM])) {
+					params[HOUR_OF_DAY] = params[HOUR];
+					if ((params[AM_PM] == PM) && (params[HOUR] != 12))
+						params[HOUR_OF_DAY] += 12;
+					else if (params[HOUR] == 12)
+						params[HOUR_OF_DAY] = 0;
+				} else
+					params[HOUR_OF_DAY] = 0;
+			}
+
+			if (!ips[MINUTE])
+				params[MINUTE] = 0;
+			if (!ips[SECOND])
+				params[SECOND] = 0;
+			if (!ips[MILLISECOND])
+				params[MILLISECOND] = 0;
+
+			int[] occalcFields = params;
+			byte[] sbTimeZoneID = getTimeZone().getID().getBytes();
+			time = calcTime(occalcFields, sbTimeZoneID);
+		}
+	}
+
+	private static native long calcTime(int[] fieldValues, byte[] timeZoneID);
+
+	public boolean equals(Object object) {
+		try {
+			if (!(object instanceof GregorianCalendar))
+				return false;
+			GregorianCalendar cal = (GregorianCalendar) object;
+			int len = tzParams.length;
+			if (!ArrayUtils.arrayComp(tzParams, 0, cal.tzParams, 0, len))
+				return false;
+			if (this.getTimeInMillis() == cal.getTimeInMillis()
+					&& this.getFirstDayOfWeek() == cal.getFirstDayOfWeek()
+					&& this.getTimeZone() == cal.getTimeZone()
+					&& this.getMinimalDaysInFirstWeek() == cal
+							.getMinimalDaysInFirstWeek())
+				return true;
+		} catch (Exception e) {
+		}
+		return false;
+	}
+
+	public int getGreatestMinimum(int field) {
+		return getMinimum(field);
+	}
+
+	public int getLeastMaximum(int field) {
+		return maxParams[field];
+	}
+
+	public int getMaximum(int field) {
+		// The maximum is the least maximum plus a 0 to 3 delta taken from two bits of the constant
+		// at position 2*field.
+		return maxParams[field] + ((1187392 >> (field << 1)) & 3);
+	}
+
+	public int getMinimum(int field) {
+		if (field == DAY_OF_WEEK_IN_MONTH)
+			return -1;
+		if (field == ZONE_OFFSET)
+			return -43200000; // means -12 hrs
+		// Bit field of 226 gives a minimum of 0 or 1 for each field.
+		int min = (226 >> field) & 1;
+		return min;
+	}
+
+	public synchronized int hashCode() {
+		// Depends only on week settings, so calendars that are equal always hash equally.
+		return this.getFirstDayOfWeek() ^ this.getMinimalDaysInFirstWeek();
+	}
+
+	public void roll(int field, boolean up) {
+	}
+}
