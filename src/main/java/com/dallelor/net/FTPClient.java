@@ -9,9 +9,10 @@ import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * FTP client over one control connection on port 21; listings and file transfers use a separate
@@ -148,12 +149,14 @@ public class FTPClient {
 			if (responseStatus(command("AUTH TLS")) != 2) {
 				return false;
 			}
-			socket.setSecure(true);
+			socket = secureSocket(socket);
+			out = new PrintWriter(socket.getOutputStream());
+			in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			secure = true;
 			command("PBSZ 0");
 			command("PROT P");
 			return true;
-		} catch (SocketException e) {
+		} catch (IOException e) {
 			logprintln(e);
 			return false;
 		}
@@ -417,13 +420,13 @@ public class FTPClient {
 				int i, k;
 				if (type == -1) {
 					// detect the listing style from the first token
-					for (k = 0; k < len && "-drwx".indexOfChar(s.charAt(k), 0) != -1; k++)
+					for (k = 0; k < len && "-drwx".indexOf(s.charAt(k), 0) != -1; k++)
 						;
 					if (k == len) {
 						type = 1;
 						int year = (int)1900 + (new Date()).getYear();
 					} else {
-						for (k = 0; k < len && "-/0123456789".indexOfChar(s.charAt(k), 0) != -1; k++)
+						for (k = 0; k < len && "-/0123456789".indexOf(s.charAt(k), 0) != -1; k++)
 							;
 						if (k != len) {
 							continue;
@@ -695,5 +698,13 @@ public class FTPClient {
 	
 	public boolean isConnected() {
 		return socket != null;
+	}
+
+	/**
+	 * Layers TLS, in client mode, over a connected socket; closing the result closes both.
+	 */
+	static Socket secureSocket(Socket s) throws IOException {
+		return ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(s,
+				s.getInetAddress().getHostAddress(), s.getPort(), true);
 	}
 }

@@ -49,7 +49,7 @@ class FileRetrieve implements Runnable {
 				data = socket.accept();
 			}
 			if (secure) {
-				data.setSecure(true);
+				data = FTPClient.secureSocket(data);
 			}
 			in = new BufferedReader(new InputStreamReader(data.getInputStream()));
 			int readin;

@@ -49,7 +49,7 @@ class FileStore implements Runnable {
 				data = socket.accept();
 			}
 			if (secure) {
-				data.setSecure(true);
+				data = FTPClient.secureSocket(data);
 			}
 			out = new BufferedWriter(new OutputStreamWriter(data.getOutputStream()));
 			int readin;

@@ -49,7 +49,7 @@ class TextCollector implements Runnable {
 				data = socket.accept();
 
 			if (secure)
-				data.setSecure(true);
+				data = FTPClient.secureSocket(data);
 
 			data.setSoTimeout(so_timeout);
 

@@ -1,0 +1,20 @@
+/*
+ * Controller stand-in for the SimpleDateFormat that the library hands its own Date to: it formats
+ * that Date's time through the JDK's SimpleDateFormat.
+ */
+package standin;
+
+import java.util.Date;
+
+public class SimpleDateFormat {
+    private final java.text.SimpleDateFormat format;
+
+    public SimpleDateFormat(String pattern) {
+        format = new java.text.SimpleDateFormat(pattern);
+    }
+
+    /** The agent links this Date to the library's own. */
+    public String format(Date date) {
+        return format.format(date.getTime());
+    }
+}
