@@ -37,6 +37,7 @@ public class Agent implements ClassFileTransformer {
     /** Where the relocated copies of the library's java/** classes live. */
     static final String PLATFORM = "standin/";
     static final String DATE_FORMAT = "standin/SimpleDateFormat";
+    static final long STARTED = System.currentTimeMillis();
 
     /** java/... to standin/java/... */
     private static final Map<String, String> platform = new HashMap<>();
@@ -105,7 +106,8 @@ public class Agent implements ClassFileTransformer {
                 || name.startsWith("sun/") || domain == null)
             return false;
         CodeSource cs = domain.getCodeSource();
-        return cs != null && cs.getLocation() != null && !cs.getLocation().getPath().endsWith(".jar");
+        return cs != null && cs.getLocation() != null && cs.getLocation().getProtocol().equals("file")
+                && !cs.getLocation().getPath().endsWith(".jar");
     }
 
     /** Relinks a class by the map and, if asked, binds its natives. */
