@@ -44,11 +44,11 @@ public class Agent implements ClassFileTransformer {
     /** the same, and the JDK's SimpleDateFormat to its stand-in */
     private static final Map<String, String> linked = new HashMap<>();
 
-    /** The device folder: what the controller keeps on its flash. */
+    /** A file of the device folder, which holds what the controller keeps on its flash. */
     public static Path device(String name) throws IOException {
         Path root = Path.of(System.getProperty("device.root", "target/device"));
         Files.createDirectories(root);
-        return root.resolve(name);
+        return root.resolve(name.replaceFirst("^/+", ""));
     }
 
     public static void premain(String args, Instrumentation inst) throws Exception {

@@ -141,7 +141,7 @@ public class JANOS {
 
     /** Puts a message in the mail outbox of the device folder. */
     static synchronized void outbox(String message) {
-        append("outbox/" + System.currentTimeMillis() + "-" + ++mails + ".eml", message);
+        append(String.format("outbox/%d-%06d.eml", System.currentTimeMillis(), ++mails), message);
     }
 
     public static void sendMail(String to, String subj, String message) {
