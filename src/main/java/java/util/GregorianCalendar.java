@@ -65,6 +65,17 @@ public class GregorianCalendar extends Calendar {
 	}
 
 	public void add(int field, int amount) {
+		// Day fields count days, week fields weeks and HOUR hours; computeTime carries an
+		// overflow into the larger fields.
+		if (field == DAY_OF_WEEK || field == DAY_OF_YEAR)
+			field = DATE;
+		else if (field == WEEK_OF_YEAR || field == WEEK_OF_MONTH
+				|| field == DAY_OF_WEEK_IN_MONTH) {
+			field = DATE;
+			amount *= 7;
+		} else if (field == HOUR)
+			field = HOUR_OF_DAY;
+		set(field, get(field) + amount);
 	}
 
 	public boolean after(Object cal) {
@@ -159,7 +170,7 @@ public class GregorianCalendar extends Calendar {
 				return false;
 			if (this.getTimeInMillis() == cal.getTimeInMillis()
 					&& this.getFirstDayOfWeek() == cal.getFirstDayOfWeek()
-					&& this.getTimeZone() == cal.getTimeZone()
+					&& this.getTimeZone().equals(cal.getTimeZone())
 					&& this.getMinimalDaysInFirstWeek() == cal
 							.getMinimalDaysInFirstWeek())
 				return true;
@@ -198,5 +209,19 @@ public class GregorianCalendar extends Calendar {
 	}
 
 	public void roll(int field, boolean up) {
+		// A value that spills into a larger field is undone: up wraps to the minimum, down tries
+		// the next lower value, as a month ends on day 28 to 31.
+		long millis = getTimeInMillis();
+		int min = getMinimum(field);
+		int value = get(field) + (up ? 1 : -1);
+		if (value < min)
+			value = getMaximum(field);
+		for (int tries = 0; tries < 4; tries++) {
+			set(field, value);
+			if (get(field) == value)
+				return;
+			setTimeInMillis(millis);
+			value = up ? min : value - 1;
+		}
 	}
 }
