@@ -206,7 +206,7 @@ public class FTPClient {
 		if (socket == null) {
 			return false;
 		}
-		if (responseCode(command("MKD " + pathname)) != 250) {
+		if (responseCode(command("MKD " + pathname)) != 257) {
 			return false;
 		}
 		return true;
