@@ -20,7 +20,7 @@ class MailComposerTest {
 
     @Test
     void composesAndSends() throws Exception {
-        Files.writeString(Path.of(System.getProperty("device.root"), "report.csv"), "level,3");
+        Files.writeString(Files.createDirectories(Path.of(System.getProperty("device.root"))).resolve("report.csv"), "level,3");
         MailComposer mail = new MailComposer();
         mail.setToAddress(new String[] {"a@example.com", "b@example.com"});
         mail.setCcAddress(new String[] {"c@example.com"});
