@@ -243,32 +243,26 @@ public class JANOS {
 
     /* checksums, continuing from crc as zlib's do */
 
-    public static int CRC8(byte buff[], int offset, int len, int crc) {
+    /** A reflected CRC of the given polynomial, bit by bit. */
+    private static int crc(byte buff[], int offset, int len, int crc, int poly) {
         for (int i = offset; i < offset + len; i++) {
             crc ^= buff[i] & 0xFF;
             for (int k = 0; k < 8; k++)
-                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0x8C : crc >>> 1;
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ poly : crc >>> 1;
         }
-        return crc & 0xFF;
+        return crc;
+    }
+
+    public static int CRC8(byte buff[], int offset, int len, int crc) {
+        return crc(buff, offset, len, crc & 0xFF, 0x8C);
     }
 
     public static int CRC16(byte buff[], int offset, int len, int crc) {
-        for (int i = offset; i < offset + len; i++) {
-            crc ^= buff[i] & 0xFF;
-            for (int k = 0; k < 8; k++)
-                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
-        }
-        return crc & 0xFFFF;
+        return crc(buff, offset, len, crc & 0xFFFF, 0xA001);
     }
 
     public static int CRC32(byte buff[], int offset, int len, int crc) {
-        crc = ~crc;
-        for (int i = offset; i < offset + len; i++) {
-            crc ^= buff[i] & 0xFF;
-            for (int k = 0; k < 8; k++)
-                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xEDB88320 : crc >>> 1;
-        }
-        return ~crc;
+        return ~crc(buff, offset, len, ~crc, 0xEDB88320);
     }
 
     public static int ADLER32(byte buff[], int offset, int len, int crc) {
