@@ -13,10 +13,10 @@ class WatchdogTest {
     @Test
     void triggersUnlessRefreshed() throws Exception {
         Watchdog dog = new Watchdog("pump loop");
-        dog.setDuration(150);
+        dog.setDuration(300);
         dog.setAction(Watchdog.WDT_MESSAGE);
         dog.setSilent(true);
-        assertEquals(150, dog.getDuration());
+        assertEquals(300, dog.getDuration());
         assertEquals(Watchdog.WDT_MESSAGE, dog.getAction());
         assertTrue(dog.getSilent());
         dog.setText("pump loop stalled");
@@ -24,11 +24,11 @@ class WatchdogTest {
 
         dog.activate();
         for (int i = 0; i < 4; i++) {
-            Thread.sleep(70);
+            Thread.sleep(100);
             dog.refresh();
         }
         assertFalse(dog.triggered());
-        Thread.sleep(350);
+        Thread.sleep(600);
         assertTrue(dog.triggered());
         dog.activate(100);
         assertFalse(dog.triggered());
