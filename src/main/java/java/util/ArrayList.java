@@ -132,7 +132,7 @@ public class ArrayList<E> implements Iterable<E>, Cloneable {
      * @return <code>true</code> when the number of elements in the
      *         <code>ArrayList</code> equals zero, otherwise <code>false</code>
      */
-    boolean isEmpty() {
+    public boolean isEmpty() {
         return size == 0;
     }
 

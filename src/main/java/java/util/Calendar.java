@@ -118,12 +118,13 @@ public abstract class Calendar {
 	}
 
 	/**
-	 * Returns the time in milliseconds since the epoch.
+	 * Returns the time in milliseconds since the epoch. A time computed from the fields computes
+	 * the fields again from it, so that they are normalised.
 	 */
 	public long getTimeInMillis() {
 		if (!isTimeSet) {
 			computeTime();
-			isTimeSet = true;
+			setTimeInMillis(time);
 		}
 		return time;
 	}

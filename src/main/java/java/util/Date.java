@@ -257,9 +257,13 @@ public class Date implements Cloneable {
 		byte[] monthsets = "AM PM JA FE MA AP MAYJUNJULAU SE OC NO DE GMTUC UTCESTCSTMSTPSTEDTCDTMDTPDT"
 				.getBytes();
 
+		// Letters glued to the minutes or seconds, as the PM of 10:30PM, are the next token.
+		String rest = null;
+
 		// Big loop to process tokens
-		while (st.hasMoreTokens()) {
-			String token = st.nextToken();
+		while (rest != null || st.hasMoreTokens()) {
+			String token = (rest != null) ? rest : st.nextToken();
+			rest = null;
 			// sstart moves past each token so that indexOf finds this occurrence and not an
 			// earlier identical one, for example the second "12" in "12 12".
 			int epos = s.indexOf(token, sstart);
@@ -275,6 +279,8 @@ public class Date implements Cloneable {
 				int tend = epos + token.length();
 				while (pos < tend && (ch = ca[pos++]) >= '0' && ch <= '9')
 					tdigit = (tdigit * 10) + ch - '0';
+				if (ch >= 'A' && ch <= 'Z' && pchar == ':')
+					rest = s.substring(pos - 1, tend);
 				int tlen = tend - epos;
 				// Character following the token, if any
 				if (tend < len)
@@ -369,14 +375,9 @@ public class Date implements Cloneable {
 						else {
 							// US zone entries map to whole-hour offsets. For example, EST (entry
 							// 17) gives (12-17) = -5 h, and EDT (entry 21) gives (17-21) = -4 h.
+							// The offset is used as a numeric one is.
 							tzinmins = (((i >= 21) ? 17 : 12) - i) * 60 * 60000;
-							// Swapping D for S turns a daylight abbreviation into the standard
-							// zone ID, so EDT looks up EST and is given the raw offset computed
-							// above.
-							tz = TimeZone.getTimeZone(new String(monthsets,
-									i * 3, 3).replace('D', 'S'));
-							tz.setRawOffset(tzinmins);
-							tzoff = -1;
+							tzoff = tzinmins;
 						}
 						tmatch = i;
 					}
@@ -407,7 +408,7 @@ public class Date implements Cloneable {
 				}
 			}
 			pchar = ch;
-			sstart = epos + token.length();
+			sstart = epos + token.length() - ((rest != null) ? rest.length() : 0);
 		}
 		// PostProcessing
 		if ((month == -1 || day == -1) || (min > 59) || (sec > 59))
@@ -437,8 +438,8 @@ public class Date implements Cloneable {
 				year += 1900;
 		}
 
-		// An explicit numeric offset makes GMT the base and is subtracted at the end. A named or
-		// default zone leaves tzoff at 0, so the zone alone sets the offset.
+		// An explicit numeric offset, or a US zone name's, makes GMT the base and is subtracted at
+		// the end. A named or default zone leaves tzoff at 0, so the zone alone sets the offset.
 		if (tzoff != -1)
 			tz = TimeZone.getTimeZone("GMT");
 		else if (tz == null) {

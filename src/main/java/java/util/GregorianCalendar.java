@@ -65,17 +65,33 @@ public class GregorianCalendar extends Calendar {
 	}
 
 	public void add(int field, int amount) {
-		// Day fields count days, week fields weeks and HOUR hours; computeTime carries an
-		// overflow into the larger fields.
+		// Day fields count days and week fields weeks; computeTime carries an overflow into the
+		// larger fields. The hour, minute, second and millisecond fields move the instant by that
+		// much elapsed time.
+		if (field >= HOUR && field <= MILLISECOND) {
+			long unit = field <= HOUR_OF_DAY ? 3600000 : field == MINUTE ? 60000
+					: field == SECOND ? 1000 : 1;
+			setTimeInMillis(getTimeInMillis() + amount * unit);
+			return;
+		}
 		if (field == DAY_OF_WEEK || field == DAY_OF_YEAR)
 			field = DATE;
 		else if (field == WEEK_OF_YEAR || field == WEEK_OF_MONTH
 				|| field == DAY_OF_WEEK_IN_MONTH) {
 			field = DATE;
 			amount *= 7;
-		} else if (field == HOUR)
-			field = HOUR_OF_DAY;
+		}
+		int day = get(DATE);
 		set(field, get(field) + amount);
+		keepDay(field, day);
+	}
+
+	/**
+	 * After a MONTH or YEAR change, a day that the new month lacks becomes its last day.
+	 */
+	private void keepDay(int field, int day) {
+		if ((field == MONTH || field == YEAR) && get(DATE) != day)
+			set(DATE, 0);
 	}
 
 	public boolean after(Object cal) {
@@ -165,6 +181,9 @@ public class GregorianCalendar extends Calendar {
 			if (!(object instanceof GregorianCalendar))
 				return false;
 			GregorianCalendar cal = (GregorianCalendar) object;
+			// Computing both times computes the fields that are compared.
+			if (this.getTimeInMillis() != cal.getTimeInMillis())
+				return false;
 			int len = tzParams.length;
 			if (!ArrayUtils.arrayComp(tzParams, 0, cal.tzParams, 0, len))
 				return false;
@@ -209,15 +228,37 @@ public class GregorianCalendar extends Calendar {
 	}
 
 	public void roll(int field, boolean up) {
-		// A value that spills into a larger field is undone: up wraps to the minimum, down tries
-		// the next lower value, as a month ends on day 28 to 31.
 		long millis = getTimeInMillis();
+		// Day and week fields step a day or a week, as add counts them, through the week, year
+		// or month that holds them, whose day is pos; a step out of it goes to its other end.
+		int pos = (field == DAY_OF_YEAR || field == WEEK_OF_YEAR) ? DAY_OF_YEAR
+				: (field == WEEK_OF_MONTH || field == DAY_OF_WEEK_IN_MONTH) ? DATE
+				: field == DAY_OF_WEEK ? DAY_OF_WEEK : -1;
+		if (pos != -1) {
+			int step = (pos == DATE || field == WEEK_OF_YEAR) ? 7 : 1;
+			int was = get(pos);
+			add(DATE, up ? step : -step);
+			if (up == (get(pos) > was))
+				return;
+			setTimeInMillis(millis);
+			do {
+				was = get(pos);
+				add(DATE, up ? -step : step);
+			} while (up == (get(pos) < was));
+			add(DATE, up ? step : -step);
+			return;
+		}
+		// A value that spills into a larger field is undone: up wraps to the minimum, down tries
+		// the next lower value, as a month ends on day 28 to 31. MONTH and YEAR keep the day as
+		// add does.
+		int day = get(DATE);
 		int min = getMinimum(field);
 		int value = get(field) + (up ? 1 : -1);
 		if (value < min)
 			value = getMaximum(field);
 		for (int tries = 0; tries < 4; tries++) {
 			set(field, value);
+			keepDay(field, day);
 			if (get(field) == value)
 				return;
 			setTimeInMillis(millis);

@@ -148,10 +148,11 @@ class FTPClientTest {
             assertTrue(Arrays.stream(entries).anyMatch(e -> e.name.equals("dir") && e.directory));
         }
         FileEntry[] dos = c.parseDir("08-12-19  10:30AM       <DIR>          Reports\r\n"
-                + "08-12-19  09:15AM                 1234 data 1.csv\r\n");
+                + "08-12-19  09:15PM                 1234 data 1.csv\r\n");
         assertEquals("Reports", dos[0].name);
         assertTrue(dos[0].directory);
         assertEquals(java.util.Date.UTC(119, 7, 12, 10, 30, 0), dos[0].modified);
+        assertEquals(java.util.Date.UTC(119, 7, 12, 21, 15, 0), dos[1].modified);
         assertEquals("data 1.csv", dos[1].name);
         assertEquals(1234, dos[1].size);
         assertFalse(dos[1].directory);

@@ -23,7 +23,9 @@ class ArrayListTest {
     void addSetFillRemoveAndSearch() {
         ArrayList<String> l = new ArrayList<>();
         assertEquals(0, l.capacity());
+        assertTrue(l.isEmpty());
         l.add("a");
+        assertFalse(l.isEmpty());
         l.add("b");
         l.add("c");
         assertEquals(16, l.capacity());

@@ -60,6 +60,11 @@ class DateTest {
         assertEquals("Tue Jan 02 02:01:05 GMT 1996", d.toString());
         d.setYear(100);
         assertEquals(100, d.getYear());
+        d = new Date(119, 11, 30, 18, 40, 10);
+        d.setDate(33);
+        d.getTime();
+        d.setMonth(14);
+        assertEquals("2 Mar 2021 18:40:10 GMT", d.toGMTString());
 
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         Date summer = new Date(95, 7, 12, 13, 30, 0);
@@ -74,7 +79,11 @@ class DateTest {
         assertEquals(AUG_12_1995_1330_GMT, new Date("Sat Aug 12 13:30:00 GMT 1995 (a comment)").getTime());
         assertEquals(AUG_12_1995_1330_GMT + 5 * HOUR, Date.parse("Aug 12 1995 13:30:00 -0500"));
         assertEquals(AUG_12_1995_1330_GMT + 5 * HOUR, Date.parse("Aug 12 1995 1:30 PM EST"));
-        assertEquals(Date.parse("Aug 12 1995 1:30 PM EST"), Date.parse("Aug 12 1995 1:30 PM EDT"));
+        assertEquals(AUG_12_1995_1330_GMT + 4 * HOUR, Date.parse("Aug 12 1995 1:30 PM EDT"));
+        assertEquals(AUG_12_1995_1330_GMT + 6 * HOUR, Date.parse("Aug 12 1995 13:30 CST"));
+        assertEquals(AUG_12_1995_1330_GMT + 7 * HOUR, Date.parse("Aug 12 1995 13:30 PDT"));
+        assertEquals(AUG_12_1995_1330_GMT + 6 * HOUR + 15 * 60000, Date.parse("08-12-95 07:45PM"));
+        assertEquals(AUG_12_1995_1330_GMT - 13 * HOUR - 25 * 60000, Date.parse("08-12-95 12:05AM"));
         assertEquals(AUG_12_1995_1330_GMT - 13 * HOUR - 30 * 60000, Date.parse("8/12/95"));
         assertEquals(AUG_12_1995_1330_GMT + 123, Date.parse("Aug 12 1995 13:30:00.123"));
 

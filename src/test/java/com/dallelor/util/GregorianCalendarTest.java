@@ -53,6 +53,22 @@ class GregorianCalendarTest {
         assertFalse(a.equals(later) || a.equals("x"));
         assertTrue(a.before(later) && later.after(a));
         assertFalse(a.after(later) || a.before("x"));
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            GregorianCalendar fields = new GregorianCalendar(2021, 3, 11, 5, 6, 7);
+            GregorianCalendar millis = new GregorianCalendar(fields.getTimeInMillis());
+            assertTrue(fields.equals(millis) && millis.equals(fields));
+            millis.set(Calendar.DATE, 12);
+            millis.getTimeInMillis();
+            assertFalse(fields.equals(millis));
+            millis.set(Calendar.DATE, 11);
+            assertTrue(millis.equals(fields));
+            assertFalse(millis.equals(new GregorianCalendar(TimeZone.getTimeZone("GMT"), fields.getTimeInMillis())));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -72,6 +88,28 @@ class GregorianCalendarTest {
         assertEquals("1996-3-10 4", show(c));
         c.add(Calendar.YEAR, -1);
         assertEquals("1995-3-10 4", show(c));
+
+        c = gmt(2024, 0, 31, 12, 0);
+        c.add(Calendar.MONTH, 1);
+        assertEquals("2024-2-29 12", show(c));
+        c.add(Calendar.YEAR, 1);
+        assertEquals("2025-2-28 12", show(c));
+        c = gmt(2023, 0, 31, 12, 0);
+        c.add(Calendar.MONTH, 1);
+        assertEquals("2023-2-28 12", show(c));
+    }
+
+    @Test
+    void addOfTimeFieldsIsElapsedTimeAcrossAClockChange() {
+        GregorianCalendar c = new GregorianCalendar(TimeZone.getTimeZone("America/New_York"), 0);
+        c.set(2023, 10, 5, 0, 30, 0);
+        c.add(Calendar.HOUR_OF_DAY, 1);
+        assertEquals("2023-11-5 1", show(c));
+        assertEquals(3600000, c.get(Calendar.DST_OFFSET));
+        c.add(Calendar.MINUTE, 45);
+        assertEquals("2023-11-5 1", show(c));
+        assertEquals(15, c.get(Calendar.MINUTE));
+        assertEquals(0, c.get(Calendar.DST_OFFSET));
     }
 
     @Test
@@ -90,5 +128,35 @@ class GregorianCalendarTest {
         assertEquals("1996-2-29 10", show(feb));
         feb.roll(Calendar.DATE, true);
         assertEquals("1996-2-1 10", show(feb));
+
+        GregorianCalendar end = gmt(2023, 2, 31, 12, 0);
+        end.roll(Calendar.MONTH, true);
+        assertEquals("2023-4-30 12", show(end));
+        end = gmt(2023, 2, 31, 12, 0);
+        end.roll(Calendar.MONTH, false);
+        assertEquals("2023-2-28 12", show(end));
+        end = gmt(2024, 0, 31, 12, 0);
+        end.roll(Calendar.MONTH, true);
+        assertEquals("2024-2-29 12", show(end));
+        end.roll(Calendar.YEAR, true);
+        assertEquals("2025-2-28 12", show(end));
+    }
+
+    @Test
+    void rollOfDayAndWeekFieldsWrapsWithinTheirWeekMonthOrYear() {
+        GregorianCalendar c = gmt(2023, 5, 17, 12, 0);
+        c.roll(Calendar.DAY_OF_WEEK, true);
+        assertEquals("2023-6-11 12", show(c));
+        c.roll(Calendar.DAY_OF_WEEK, false);
+        assertEquals("2023-6-17 12", show(c));
+        c.roll(Calendar.WEEK_OF_MONTH, true);
+        assertEquals("2023-6-24 12", show(c));
+        c.roll(Calendar.WEEK_OF_MONTH, true);
+        assertEquals("2023-6-3 12", show(c));
+        c = gmt(2023, 11, 31, 12, 0);
+        c.roll(Calendar.DAY_OF_YEAR, true);
+        assertEquals("2023-1-1 12", show(c));
+        c.roll(Calendar.WEEK_OF_YEAR, false);
+        assertEquals("2023-12-31 12", show(c));
     }
 }
