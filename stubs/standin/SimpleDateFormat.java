@@ -5,12 +5,17 @@
 package standin;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 public class SimpleDateFormat {
     private final java.text.SimpleDateFormat format;
 
     public SimpleDateFormat(String pattern) {
         format = new java.text.SimpleDateFormat(pattern);
+    }
+
+    public void setTimeZone(TimeZone zone) {
+        format.setTimeZone(zone);
     }
 
     /** The agent links this Date to the library's own. */

@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -550,14 +551,14 @@ public class FTPClient {
 			}
 			response = command("MDTM " + remote);
 			if (responseCode(response) == 213 && response.length() >= 18) {
-				// Date takes years since 1900 and zero-based months.
+				// Date takes years since 1900 and zero-based months; the MDTM time is UTC.
 				int year = Integer.parseInt(response.substring(4, 8)) - 1900;
 				int month = Integer.parseInt(response.substring(8, 10))-1;
 				int day = Integer.parseInt(response.substring(10, 12));
 				int hour = Integer.parseInt(response.substring(12, 14));
 				int minute = Integer.parseInt(response.substring(14, 16));
 				int second = Integer.parseInt(response.substring(16, 18));
-				Date ts = new Date(year, month, day, hour, minute, second);
+				Date ts = new Date(Date.UTC(year, month, day, hour, minute, second));
 				File f = new File(local);
 				f.setLastModified(ts.getTime());
 			}
@@ -612,6 +613,8 @@ public class FTPClient {
 
 			SimpleDateFormat SDF = new SimpleDateFormat(
 					"yyyyMMddHHmmss");
+			// MFMT takes the time in UTC.
+			SDF.setTimeZone(TimeZone.getTimeZone("GMT"));
 			command("MFMT " + SDF.format(tmpdate) + " " + remote);
 		} catch (IOException ioe) {
 			logprintln(ioe);

@@ -45,7 +45,7 @@ class FTPClientTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        // MDTM and MFMT times are UTC; the client reads and writes them as local time.
+        // Listings carry local times; the listing checks read them in GMT.
         TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
         home = Files.createTempDirectory("ftp");
         local = Files.createTempDirectory("local");
@@ -160,6 +160,16 @@ class FTPClientTest {
     }
 
     static void transfers(FTPClient c, String name) throws Exception {
+        // MDTM and MFMT times are UTC, whatever the local zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            transfer(c, name);
+        } finally {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        }
+    }
+
+    static void transfer(FTPClient c, String name) throws Exception {
         Files.setLastModifiedTime(Files.writeString(home.resolve(name), "remote " + name), FileTime.fromMillis(T));
         Path down = local.resolve("down-" + name);
         assertTrue(c.retrieve(down.toString(), name));
