@@ -27,6 +27,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import sun.misc.Signal;
+import sun.misc.SignalHandler;
+
 public class JANOS {
     static final Properties settings = new Properties();
 
@@ -385,7 +388,8 @@ public class JANOS {
 
     private static final Map<Integer, Process> started = new LinkedHashMap<>();
     private static final Map<Integer, String> names = new HashMap<>();
-    static boolean ctrlC;
+    /** The JVM's own SIGINT handler, kept while Ctrl-C is off. */
+    private static SignalHandler ctrlC;
 
     public static int getProcessID() {
         return (int) ProcessHandle.current().pid();
@@ -420,8 +424,11 @@ public class JANOS {
         return ids.stream().mapToInt(Integer::intValue).toArray();
     }
 
+    /** This program's name is its source file, main class or jar; the source launcher comes first. */
     public static synchronized String getProcessName(int id) {
-        return id == getProcessID() ? System.getProperty("sun.java.command", "java").split(" ")[0] : names.get(id);
+        String[] command = System.getProperty("sun.java.command", "java").split(" ");
+        String own = command[0].endsWith("javac.launcher.Main") && command.length > 1 ? command[1] : command[0];
+        return id == getProcessID() ? own : names.get(id);
     }
 
     public static synchronized String[] getProcessTable() {
@@ -444,8 +451,17 @@ public class JANOS {
         }
     }
 
-    public static void setCtrlC(boolean state) {
-        ctrlC = state;
+    /**
+     * Ctrl-C off ignores SIGINT, what Ctrl-C sends to a program in a terminal; on restores it. It
+     * is ignored by a handler that does nothing: once SIG_IGN is set, the JVM takes no handler again.
+     */
+    public static synchronized void setCtrlC(boolean state) {
+        if (!state && ctrlC == null)
+            ctrlC = Signal.handle(new Signal("INT"), signal -> { });
+        else if (state && ctrlC != null) {
+            Signal.handle(new Signal("INT"), ctrlC);
+            ctrlC = null;
+        }
     }
 
     /* registration and commands */

@@ -1,12 +1,14 @@
 /*
  * Controller stand-in for com.dallelor.system.MailComposer: a message is built under a handle and
- * sending puts it in the mail outbox of the device folder, as JANOS.sendMail does.
+ * sending puts it in the mail outbox of the device folder, as JANOS.sendMail does, with the bytes
+ * of an attachment in Base64.
  */
 package standin;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,8 +79,9 @@ public class MailComposer {
                 text.append("Content-Type: text/html\n");
             text.append('\n').append(m.messageFile == null ? m.body : Files.readString(Agent.device(m.messageFile)));
             if (m.attachment != null)
-                text.append("\n\nAttachment: ").append(m.attachment).append('\n')
-                        .append(Files.readString(Agent.device(m.attachment)));
+                text.append("\n\nAttachment: ").append(m.attachment).append("\nContent-Transfer-Encoding: base64\n")
+                        .append(Base64.getMimeEncoder(76, new byte[] {'\n'})
+                                .encodeToString(Files.readAllBytes(Agent.device(m.attachment))));
             JANOS.outbox(text.toString());
             return true;
         } catch (IOException e) {

@@ -3,7 +3,9 @@
  * refreshed within its duration becomes triggered and inactive, and notes its action in the
  * local log. Being a plain stand-in, it neither reboots nor ends the program for any action.
  * Selectors, as Watchdog.java uses them: WDset/WDquery 1 duration, 3 action, 4 silent,
- * 2 triggered (query only); WDcommand 1 activate, 3 refresh, 2 deactivate, 0 remove.
+ * 2 triggered (query only); WDcommand 1 activate, 3 refresh, 2 deactivate, 0 remove. A handle
+ * that it does not hold (a deleted watchdog's is -1) is a watchdog that is not there: queries
+ * give 0, its text is null, and set and command do nothing.
  */
 package standin;
 
@@ -28,15 +30,20 @@ public class Watchdog {
     }
 
     public static synchronized void WDdefine(int which, byte[] name, int handle) {
-        dogs.get(handle).text = new String(name);
+        Dog d = dogs.get(handle);
+        if (d != null)
+            d.text = new String(name);
     }
 
     public static synchronized String WDtext(int which, int handle) {
-        return dogs.get(handle).text;
+        Dog d = dogs.get(handle);
+        return d == null ? null : d.text;
     }
 
     public static synchronized void WDset(int what, int value, int handle) {
         Dog d = dogs.get(handle);
+        if (d == null)
+            return;
         if (what == 1)
             d.duration = value;
         else if (what == 3)
@@ -47,11 +54,15 @@ public class Watchdog {
 
     public static synchronized int WDquery(int what, int handle) {
         Dog d = dogs.get(handle);
+        if (d == null)
+            return 0;
         return what == 1 ? d.duration : what == 3 ? d.action : what == 4 ? d.silent : what == 2 && d.triggered ? 1 : 0;
     }
 
     public static synchronized void WDcommand(int command, int handle) {
         Dog d = dogs.get(handle);
+        if (d == null)
+            return;
         if (command == 0) {
             dogs.remove(handle);
         } else if (command == 2) {

@@ -8,8 +8,8 @@ import java.io.CharConversionException;
 public class ByteToCharUTF8 extends ByteToCharConverter {
 
 	/**
-	 * Counts one char per lead byte; a 2, 3 or 4 byte lead skips its continuation bytes when they
-	 * fit within end, so the count is an upper bound on chars produced.
+	 * Counts the chars that convert writes: one per byte, but a 2 or 3 byte lead whose 10xxxxxx
+	 * continuation bytes all fit within end makes one char with them.
 	 */
 	public int getMaxCharCount(byte[] b, int offset, int end)
 	{
@@ -19,15 +19,11 @@ public class ByteToCharUTF8 extends ByteToCharConverter {
 			count++;
 			if ((b[i] & 0xE0) == 0xC0)
 			{
-				if (i + 1 <= end) i++;
+				if (i + 2 <= end && (b[i + 1] & 0xC0) == 0x80) i++;
 			}
 			else if ((b[i] & 0xF0) == 0xE0)
 			{
-				if (i + 2 <= end) i += 2;
-			}
-			else if ((b[i] & 0xF8) == 0xF0)
-			{
-				if (i + 3 <= end) i += 3;
+				if (i + 3 <= end && (b[i + 1] & 0xC0) == 0x80 && (b[i + 2] & 0xC0) == 0x80) i += 2;
 			}
 		}
 	    return count;

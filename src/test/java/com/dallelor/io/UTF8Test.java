@@ -22,7 +22,10 @@ class UTF8Test {
         byte[] b = {'A', (byte) 0xC3, (byte) 0xA9, (byte) 0xE2, (byte) 0x82, (byte) 0xAC, (byte) 0xC3, 'B'};
         ByteToCharUTF8 conv = new ByteToCharUTF8();
         assertEquals("A\u00e9\u20ac\uffc3B", decode(b, 0));
-        assertEquals(4, conv.getMaxCharCount(b, 0, b.length));
+        assertEquals(5, conv.getMaxCharCount(b, 0, b.length));
+        byte[] bad = {0x35, (byte) 0xE2, (byte) 0x82, 0x6B, (byte) 0xF0, (byte) 0x9F};
+        assertEquals(6, decode(bad, 0).length());
+        assertEquals(6, conv.getMaxCharCount(bad, 0, bad.length));
         assertEquals(0, conv.flush(new char[1], 0, 0));
         assertThrows(CharConversionException.class, () -> conv.flush(new char[1], 0, 1));
     }

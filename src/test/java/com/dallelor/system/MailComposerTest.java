@@ -30,7 +30,8 @@ class MailComposerTest {
         mail.setAttachment("report.csv", "ignored", false);
         assertTrue(mail.send());
         assertEquals("To: a@example.com, b@example.com\nCc: c@example.com\nBcc: d@example.com\nSubject: Report\n"
-                + "Content-Type: text/html\n\n<b>Level</b>\n\nAttachment: report.csv\nlevel,3", lastMail());
+                + "Content-Type: text/html\n\n<b>Level</b>\n\nAttachment: report.csv\n"
+                + "Content-Transfer-Encoding: base64\nbGV2ZWwsMw==", lastMail());
 
         mail.setMessage("no recipient");
         assertFalse(mail.send());
