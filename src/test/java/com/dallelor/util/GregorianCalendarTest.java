@@ -57,8 +57,8 @@ class GregorianCalendarTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            GregorianCalendar millis = new GregorianCalendar(new GregorianCalendar(2021, 3, 11, 5, 6, 7).getTimeInMillis());
             GregorianCalendar fields = new GregorianCalendar(2021, 3, 11, 5, 6, 7);
-            GregorianCalendar millis = new GregorianCalendar(fields.getTimeInMillis());
             assertTrue(fields.equals(millis) && millis.equals(fields));
             millis.set(Calendar.DATE, 12);
             millis.getTimeInMillis();
