@@ -147,11 +147,11 @@ public class GregorianCalendar extends Calendar {
 			if (!ips[MONTH])
 				params[MONTH] = 0;
 			if (!ips[DATE])
-				params[DATE] = 0;
-			// Derive HOUR_OF_DAY from HOUR and AM_PM when needed
+				params[DATE] = 1;
+			// Derive HOUR_OF_DAY from HOUR and AM_PM, an unset AM_PM being AM, when needed
 			if (!ips[HOUR_OF_DAY]
 					|| (tzParamStamp[HOUR] > tzParamStamp[HOUR_OF_DAY])) {
-				if ((ips[HOUR]) && (ips[AM_PM])) {
+				if (ips[HOUR]) {
 					params[HOUR_OF_DAY] = params[HOUR];
 					if ((params[AM_PM] == PM) && (params[HOUR] != 12))
 						params[HOUR_OF_DAY] += 12;

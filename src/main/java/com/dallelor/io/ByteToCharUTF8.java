@@ -31,7 +31,7 @@ public class ByteToCharUTF8 extends ByteToCharConverter {
 	
 	/**
 	 * Decodes 1 to 3 byte sequences; a byte that doesn't start a complete sequence with 10xxxxxx
-	 * continuation bytes is stored as a single char. Stops at either array's end and returns chars
+	 * continuation bytes is stored as a single char of its value, 0 to 255. Stops at either array's end and returns chars
 	 * written.
 	 */
 	public int convert(byte[] b_array, int b_offset, int b_end, char[] c_array, int c_offset, int c_end)
@@ -40,7 +40,7 @@ public class ByteToCharUTF8 extends ByteToCharConverter {
 		int i, j, k, c;
 		for (i = b_offset, j = c_offset; i < b_end && j < c_end ; i++, j++)
 		{
-			c_array[j] = (char)b_array[i];
+			c_array[j] = (char)(b_array[i] & 0xFF);
 			count ++;
 			k = 0;
 			c = 0;

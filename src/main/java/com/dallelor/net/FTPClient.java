@@ -398,6 +398,7 @@ public class FTPClient {
 			dir = ((TextCollector) list).getContent();
 		} catch (IOException ioe) {
 			logprintln(ioe);
+			close(listensocket);
 		}
 		return dir;
 	}
@@ -509,8 +510,8 @@ public class FTPClient {
 	}
 
 	/**
-	 * Returns false only when PASV fails or RETR gets a 5xx reply. Afterwards the local file's
-	 * modification time is set from the MDTM reply.
+	 * Returns false when PASV fails, RETR gets a 5xx reply or on an I/O error, which is logged.
+	 * Afterwards the local file's modification time is set from the MDTM reply.
 	 */
 	public boolean retrieve(String local, String remote) {
 		ServerSocket listensocket = null;
@@ -535,6 +536,7 @@ public class FTPClient {
 			}
 			String response = command("RETR " + remote);
 			if (responseStatus(response) == 5) {
+				close(listensocket);
 				return false;
 			}
 			while (responseStatus(response) == 1) {
@@ -564,6 +566,8 @@ public class FTPClient {
 			}
 		} catch (IOException ioe) {
 			logprintln(ioe);
+			close(listensocket);
+			return false;
 		}
 		return true;
 	}
@@ -585,15 +589,17 @@ public class FTPClient {
 				port(InetAddress.getLocalHost(), listensocket.getLocalPort());
 				list = new FileStore(local, listensocket, secure);
 			}
-			// STOR is sent before the sender thread starts; a 5xx reply returns false without
-			// starting it. Afterwards MFMT copies the local modification time to the remote file.
-			String response = command("STOR " + remote);
-			if (responseStatus(response) == 5) {
-				return false;
-			}
+			// The sender thread is connecting or accepting before STOR is sent, as a server may wait
+			// for the data connection before it replies. A 5xx reply returns false. Afterwards MFMT
+			// copies the local modification time to the remote file.
 			new Thread(list).start();
 			while (!list.hasStarted()) {
 				sleep(50);
+			}
+			String response = command("STOR " + remote);
+			if (responseStatus(response) == 5) {
+				close(listensocket);
+				return false;
 			}
 			while (responseStatus(response) == 1) {
 				response = getresponse();
@@ -618,6 +624,8 @@ public class FTPClient {
 			command("MFMT " + SDF.format(tmpdate) + " " + remote);
 		} catch (IOException ioe) {
 			logprintln(ioe);
+			close(listensocket);
+			return false;
 		}
 		return true;
 	}
@@ -688,6 +696,19 @@ public class FTPClient {
 	private void logprint(Object s) {
 		if (logb != null) {
 			logb.append(s.toString());
+		}
+	}
+
+	/**
+	 * Closes a data transfer's listening socket, if there is one; an error is logged.
+	 */
+	private void close(ServerSocket listensocket) {
+		try {
+			if (listensocket != null) {
+				listensocket.close();
+			}
+		} catch (IOException ioe) {
+			logprintln(ioe);
 		}
 	}
 

@@ -68,6 +68,19 @@ class FileRetrieve implements Runnable {
 			}
 		} catch (IOException ioe) {
 			logprintln(ioe);
+			// What the error left open is closed here.
+			try {
+				if (out != null) {
+					out.close();
+				}
+				if (data != null) {
+					data.close();
+				}
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		stopped = true;
 	}

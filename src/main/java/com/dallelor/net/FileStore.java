@@ -66,6 +66,19 @@ class FileStore implements Runnable {
 			}
 		} catch (IOException ioe) {
 			logprintln(ioe);
+			// What the error left open is closed here.
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (data != null) {
+					data.close();
+				}
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		stopped = true;
 	}

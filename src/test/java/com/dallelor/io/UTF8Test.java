@@ -21,7 +21,7 @@ class UTF8Test {
     void decodesOneTwoAndThreeByteSequences() throws Exception {
         byte[] b = {'A', (byte) 0xC3, (byte) 0xA9, (byte) 0xE2, (byte) 0x82, (byte) 0xAC, (byte) 0xC3, 'B'};
         ByteToCharUTF8 conv = new ByteToCharUTF8();
-        assertEquals("A\u00e9\u20ac\uffc3B", decode(b, 0));
+        assertEquals("A\u00e9\u20ac\u00c3B", decode(b, 0));
         assertEquals(5, conv.getMaxCharCount(b, 0, b.length));
         byte[] bad = {0x35, (byte) 0xE2, (byte) 0x82, 0x6B, (byte) 0xF0, (byte) 0x9F};
         assertEquals(6, decode(bad, 0).length());

@@ -6,8 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
@@ -191,6 +197,58 @@ class FTPClientTest {
         c.setPassive(false);
         transfers(c, "active.txt");
         c.close();
+    }
+
+    /**
+     * In place of the real server, one that opens the data connection before it answers STOR, then
+     * ends the control connection (drop) or takes the file.
+     */
+    static boolean storeToServerThatAcceptsFirst(Path up, boolean drop, StringBuffer received) throws Exception {
+        server.suspend();
+        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        try (ServerSocket control = new ServerSocket(21, 1, lo); ServerSocket data = new ServerSocket(0, 1, lo)) {
+            data.setSoTimeout(3000);
+            Thread fake = new Thread(() -> {
+                try (Socket s = control.accept(); PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()))) {
+                    out.println("220 ready");
+                    for (String line; (line = in.readLine()) != null;) {
+                        int port = data.getLocalPort();
+                        if (line.equals("PASV"))
+                            out.println("227 Passive (127,0,0,1," + port / 256 + "," + port % 256 + ")");
+                        else if (!line.startsWith("STOR"))
+                            out.println("200 ok");
+                        else try (Socket d = data.accept()) {
+                            out.println("150 ok");
+                            if (drop)
+                                return;
+                            received.append(new String(d.getInputStream().readAllBytes()));
+                            out.println("226 done");
+                        }
+                    }
+                } catch (IOException e) {
+                }
+            });
+            fake.start();
+            FTPClient c = new FTPClient();
+            assertTrue(c.connect("127.0.0.1"));
+            c.setPassive(true);
+            boolean stored = c.store(up.toString(), "up.txt");
+            c.close();
+            fake.join();
+            return stored;
+        } finally {
+            server.resume();
+        }
+    }
+
+    @Test
+    void uploadWhenTheServerAcceptsFirstOrDrops() throws Exception {
+        Path up = Files.writeString(local.resolve("first.txt"), "sent first");
+        StringBuffer received = new StringBuffer();
+        assertTrue(storeToServerThatAcceptsFirst(up, false, received));
+        assertEquals("sent first", received.toString());
+        assertFalse(storeToServerThatAcceptsFirst(up, true, received));
     }
 
     @Test

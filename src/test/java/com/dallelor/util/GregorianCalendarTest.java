@@ -34,6 +34,12 @@ class GregorianCalendarTest {
         assertEquals(15, local.get(Calendar.SECOND));
         assertEquals(13, local.get(Calendar.HOUR_OF_DAY));
         assertEquals(12, new GregorianCalendar(1995, 7, 12).get(Calendar.DATE));
+        GregorianCalendar cleared = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        cleared.clear();
+        cleared.set(Calendar.YEAR, 2024);
+        cleared.set(Calendar.MONTH, 1);
+        cleared.set(Calendar.HOUR, 9);
+        assertEquals("2024-2-1 9", show(cleared));
 
         assertEquals(1, c.getMinimum(Calendar.DATE));
         assertEquals(1, c.getGreatestMinimum(Calendar.DATE));
