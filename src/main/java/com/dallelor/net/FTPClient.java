@@ -362,40 +362,40 @@ public class FTPClient {
 		ServerSocket listensocket = null;
 
 		try {
-			Runnable list = null;
+			TextCollector collector = null;
 			if (passive) {
 				int[] pa = pasv();
-				if (!(pa != null)) {
+				if (pa == null) {
 					return dir;
 				}
 				InetAddress inetaddress = socket.getInetAddress();
 				int port = (pa[4] << 8) | pa[5];
-				list = new TextCollector(inetaddress, port, so_timeout, secure);
+				collector = new TextCollector(inetaddress, port, so_timeout, secure);
 			} else {
 				listensocket = new ServerSocket(0);
 				port(InetAddress.getLocalHost(), listensocket.getLocalPort());
-				list = new TextCollector(listensocket, so_timeout, secure);
+				collector = new TextCollector(listensocket, so_timeout, secure);
 			}
 			// The collector must be listening or connecting before LIST is sent, hence the wait on
 			// hasStarted. 1xx replies are read until the final reply, then the thread is awaited.
-			new Thread(list).start();
-			while (!((TextCollector) list).hasStarted()) {
+			new Thread(collector).start();
+			while (!collector.hasStarted()) {
 				sleep(50);
 			}
 			String response = list(namesonly);
 			while (responseStatus(response) == 1) {
 				response = getresponse();
 			}
-			while (((TextCollector) list).isRunning()) {
+			while (collector.isRunning()) {
 				sleep(50);
 			}
-			if (((TextCollector) list).getLog() != null) {
-				logprint(((TextCollector) list).getLog());
+			if (collector.getLog() != null) {
+				logprint(collector.getLog());
 			}
 			if (listensocket != null) {
 				listensocket.close();
 			}
-			dir = ((TextCollector) list).getContent();
+			dir = collector.getContent();
 		} catch (IOException ioe) {
 			logprintln(ioe);
 			close(listensocket);
@@ -426,7 +426,6 @@ public class FTPClient {
 						;
 					if (k == len) {
 						type = 1;
-						int year = (int)1900 + (new Date()).getYear();
 					} else {
 						for (k = 0; k < len && "-/0123456789".indexOf(s.charAt(k), 0) != -1; k++)
 							;
@@ -455,14 +454,14 @@ public class FTPClient {
 					start = nexttoken(s, start);
 					end = start + tokenlen(s, start);
 					fe.modified = Date.parse(s.substring(datestart, end));
-					fe.name = s.substring(start = nexttoken(s, end));
+					fe.name = s.substring(nexttoken(s, end));
 				} else {
 					// Type 2 columns: date, time, size or a token containing "dir", then the name.
 					start = nexttoken(s, start);
 					end = start + tokenlen(s, start);
 					fe.modified = Date.parse(s.substring(0, end));
 					len = tokenlen(s, start = nexttoken(s, end));
-					String size = (s.substring(start, start + len));
+					String size = s.substring(start, start + len);
 					if (size.toLowerCase().indexOf("dir") >= 0) {
 						fe.directory = true;
 					} else {
@@ -516,22 +515,22 @@ public class FTPClient {
 	public boolean retrieve(String local, String remote) {
 		ServerSocket listensocket = null;
 		try {
-			Runnable list = null;
+			FileRetrieve receiver = null;
 			if (passive) {
 				int[] pa = pasv();
-				if (!(pa != null)) {
+				if (pa == null) {
 					return false;
 				}
 				InetAddress inetaddress = socket.getInetAddress();
 				int port = (pa[4] << 8) | pa[5];
-				list = new FileRetrieve(local, inetaddress, port, secure);
+				receiver = new FileRetrieve(local, inetaddress, port, secure);
 			} else {
 				listensocket = new ServerSocket(0);
 				port(InetAddress.getLocalHost(), listensocket.getLocalPort());
-				list = new FileRetrieve(local, listensocket, secure);
+				receiver = new FileRetrieve(local, listensocket, secure);
 			}
-			new Thread(list).start();
-			while (!((FileRetrieve) list).hasStarted()) {
+			new Thread(receiver).start();
+			while (!receiver.hasStarted()) {
 				sleep(50);
 			}
 			String response = command("RETR " + remote);
@@ -542,11 +541,11 @@ public class FTPClient {
 			while (responseStatus(response) == 1) {
 				response = getresponse();
 			}
-			while (((FileRetrieve) list).isRunning()) {
+			while (receiver.isRunning()) {
 				sleep(50);
 			}
-			if (((FileRetrieve) list).getLog() != null) {
-				logprint(((FileRetrieve) list).getLog());
+			if (receiver.getLog() != null) {
+				logprint(receiver.getLog());
 			}
 			if (listensocket != null) {
 				listensocket.close();
@@ -575,25 +574,25 @@ public class FTPClient {
 	public boolean store(String local, String remote) {
 		ServerSocket listensocket = null;
 		try {
-			FileStore list = null;
+			FileStore sender = null;
 			if (passive) {
 				int[] pa = pasv();
-				if (!(pa != null)) {
+				if (pa == null) {
 					return false;
 				}
 				InetAddress inetaddress = socket.getInetAddress();
 				int port = (pa[4] << 8) | pa[5];
-				list = new FileStore(local, inetaddress, port, secure);
+				sender = new FileStore(local, inetaddress, port, secure);
 			} else {
 				listensocket = new ServerSocket(0);
 				port(InetAddress.getLocalHost(), listensocket.getLocalPort());
-				list = new FileStore(local, listensocket, secure);
+				sender = new FileStore(local, listensocket, secure);
 			}
 			// The sender thread is connecting or accepting before STOR is sent, as a server may wait
 			// for the data connection before it replies. A 5xx reply returns false. Afterwards MFMT
 			// copies the local modification time to the remote file.
-			new Thread(list).start();
-			while (!list.hasStarted()) {
+			new Thread(sender).start();
+			while (!sender.hasStarted()) {
 				sleep(50);
 			}
 			String response = command("STOR " + remote);
@@ -604,24 +603,22 @@ public class FTPClient {
 			while (responseStatus(response) == 1) {
 				response = getresponse();
 			}
-			while (list.isRunning()) {
+			while (sender.isRunning()) {
 				sleep(50);
 			}
-			if (list.getLog() != null) {
-				logprint(list.getLog());
+			if (sender.getLog() != null) {
+				logprint(sender.getLog());
 			}
 			if (listensocket != null) {
 				listensocket.close();
 			}
-			File f = new File(local);
-			long ftmpdate = f.lastModified();
-			Date tmpdate = new Date(ftmpdate);
+			Date modified = new Date(new File(local).lastModified());
 
-			SimpleDateFormat SDF = new SimpleDateFormat(
+			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyyMMddHHmmss");
 			// MFMT takes the time in UTC.
-			SDF.setTimeZone(TimeZone.getTimeZone("GMT"));
-			command("MFMT " + SDF.format(tmpdate) + " " + remote);
+			formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+			command("MFMT " + formatter.format(modified) + " " + remote);
 		} catch (IOException ioe) {
 			logprintln(ioe);
 			close(listensocket);
@@ -653,23 +650,23 @@ public class FTPClient {
 	 * starts with the same code followed by a space.
 	 */
 	private String getresponse() throws IOException {
-		String out = in.readLine();
-		if (out == null) {
+		String response = in.readLine();
+		if (response == null) {
 			throw new IOException("no response");
 		}
-		if (out.length() >= 4 && out.charAt(3) != ' ') {
+		if (response.length() >= 4 && response.charAt(3) != ' ') {
 			String s;
 			while ((s = in.readLine()) != null) {
-				out += "\r\n" + s;
-				if (s.length() >= 4 && s.substring(0, 3).compareTo(out.substring(0, 3)) == 0 && s.charAt(3) == ' ') {
+				response += "\r\n" + s;
+				if (s.length() >= 4 && s.substring(0, 3).compareTo(response.substring(0, 3)) == 0 && s.charAt(3) == ' ') {
 					break;
 				}
 			}
-			logprintln(out);
+			logprintln(response);
 		} else {
-			logprintln(out);
+			logprintln(response);
 		}
-		return out;
+		return response;
 	}
 
 	/**
