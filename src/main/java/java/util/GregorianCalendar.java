@@ -32,20 +32,16 @@ public class GregorianCalendar extends Calendar {
 		this(TimeZone.getDefault(), Timebase.currentTimeMillis());
 		clear();
 		set(year, month, day);
-		// era field
-		tzParams[0] = AD;
-		isParamSet[0] = true;
+		tzParams[ERA] = AD;
+		isParamSet[ERA] = true;
 	}
 
 	public GregorianCalendar(int year, int month, int day, int hour, int minute) {
 		this(TimeZone.getDefault(), Timebase.currentTimeMillis());
 		clear();
-		int[] params = this.tzParams;
-		boolean[] ips = this.isParamSet;
-		// era field
-		params[0] = AD;
+		tzParams[ERA] = AD;
 		set(year, month, day, hour, minute);
-		ips[0] = true;
+		isParamSet[ERA] = true;
 	}
 
 	public GregorianCalendar(int year, int month, int day, int hour, int minute,
@@ -119,11 +115,9 @@ public class GregorianCalendar extends Calendar {
 	protected void computeFields() {
 		synchronized (this)
 		{
-			int[] params = tzParams;
-
-			int[] occalcFields = calcFields(time, getTimeZone().getID()
+			int[] fields = calcFields(time, getTimeZone().getID()
 					.getBytes());
-			ArrayUtils.arraycopy(occalcFields, 0, params, 0, params.length);
+			ArrayUtils.arraycopy(fields, 0, tzParams, 0, tzParams.length);
 			// Set validity flags
 			for (int j = 0; j < 17; j++) {
 				isParamSet[j] = true;
@@ -137,40 +131,35 @@ public class GregorianCalendar extends Calendar {
 	protected void computeTime() {
 		synchronized (this)
 		{
-
-			int[] params = tzParams;
-			boolean[] ips = this.isParamSet;
 			// Unset fields fall back to defaults before the native call so calcTime always
 			// receives a full field array.
-			if (!ips[YEAR])
-				params[YEAR] = 1970;
-			if (!ips[MONTH])
-				params[MONTH] = 0;
-			if (!ips[DATE])
-				params[DATE] = 1;
+			if (!isParamSet[YEAR])
+				tzParams[YEAR] = 1970;
+			if (!isParamSet[MONTH])
+				tzParams[MONTH] = 0;
+			if (!isParamSet[DATE])
+				tzParams[DATE] = 1;
 			// Derive HOUR_OF_DAY from HOUR and AM_PM, an unset AM_PM being AM, when needed
-			if (!ips[HOUR_OF_DAY]
+			if (!isParamSet[HOUR_OF_DAY]
 					|| (tzParamStamp[HOUR] > tzParamStamp[HOUR_OF_DAY])) {
-				if (ips[HOUR]) {
-					params[HOUR_OF_DAY] = params[HOUR];
-					if ((params[AM_PM] == PM) && (params[HOUR] != 12))
-						params[HOUR_OF_DAY] += 12;
-					else if (params[HOUR] == 12)
-						params[HOUR_OF_DAY] = 0;
+				if (isParamSet[HOUR]) {
+					tzParams[HOUR_OF_DAY] = tzParams[HOUR];
+					if ((tzParams[AM_PM] == PM) && (tzParams[HOUR] != 12))
+						tzParams[HOUR_OF_DAY] += 12;
+					else if (tzParams[HOUR] == 12)
+						tzParams[HOUR_OF_DAY] = 0;
 				} else
-					params[HOUR_OF_DAY] = 0;
+					tzParams[HOUR_OF_DAY] = 0;
 			}
 
-			if (!ips[MINUTE])
-				params[MINUTE] = 0;
-			if (!ips[SECOND])
-				params[SECOND] = 0;
-			if (!ips[MILLISECOND])
-				params[MILLISECOND] = 0;
+			if (!isParamSet[MINUTE])
+				tzParams[MINUTE] = 0;
+			if (!isParamSet[SECOND])
+				tzParams[SECOND] = 0;
+			if (!isParamSet[MILLISECOND])
+				tzParams[MILLISECOND] = 0;
 
-			int[] occalcFields = params;
-			byte[] sbTimeZoneID = getTimeZone().getID().getBytes();
-			time = calcTime(occalcFields, sbTimeZoneID);
+			time = calcTime(tzParams, getTimeZone().getID().getBytes());
 		}
 	}
 
@@ -218,8 +207,7 @@ public class GregorianCalendar extends Calendar {
 		if (field == ZONE_OFFSET)
 			return -43200000; // means -12 hrs
 		// Bit field of 226 gives a minimum of 0 or 1 for each field.
-		int min = (226 >> field) & 1;
-		return min;
+		return (226 >> field) & 1;
 	}
 
 	public synchronized int hashCode() {
