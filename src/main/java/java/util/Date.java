@@ -128,7 +128,7 @@ public class Date implements Cloneable {
 		String monthString = "JanFebMarAprMayJunJulAugSepOctNovDec";
 		String dayString = "SunMonTueWedThuFriSat";
 		String tzone;
-		int[] tbeg_end = new int[3];
+		int[] hms = new int[3];
 		int mon_pos, day_pos, date, year;
 		String mons;
 		StringBuilder buf = new StringBuilder();
@@ -153,9 +153,9 @@ public class Date implements Cloneable {
 		date = temp.get(Calendar.DATE);
 		year = temp.get(Calendar.YEAR);
 		mons = monthString.substring(mon_pos, mon_pos + 3);
-		tbeg_end[0] = temp.get(Calendar.HOUR_OF_DAY);
-		tbeg_end[1] = temp.get(Calendar.MINUTE);
-		tbeg_end[2] = temp.get(Calendar.SECOND);
+		hms[0] = temp.get(Calendar.HOUR_OF_DAY);
+		hms[1] = temp.get(Calendar.MINUTE);
+		hms[2] = temp.get(Calendar.SECOND);
 
 		if (toString_gmt_local == 1)
 			buf.append(dayString.substring(day_pos, day_pos + 3));
@@ -174,9 +174,9 @@ public class Date implements Cloneable {
 
 		buf.append(' ');
 		for (int i = 0; i < 3; i++) {
-			if (tbeg_end[i] < 10)
+			if (hms[i] < 10)
 				buf.append('0');
-			buf.append(tbeg_end[i]);
+			buf.append(hms[i]);
 			buf.append((i < 2) ? ':' : ' ');
 		}
 
@@ -249,7 +249,6 @@ public class Date implements Cloneable {
 		int min = -1;
 		int sec = -1;
 		int millis = -1;
-		int tzinmins;
 		int sstart = 0;
 		int tzoff = -1;
 		int listlen = "AM PM JA FE MA AP MAYJUNJULAU SE OC NO DE GMTUC UTCESTCSTMSTPSTEDTCDTMDTPDT"
@@ -376,8 +375,7 @@ public class Date implements Cloneable {
 							// US zone entries map to whole-hour offsets. For example, EST (entry
 							// 17) gives (12-17) = -5 h, and EDT (entry 21) gives (17-21) = -4 h.
 							// The offset is used as a numeric one is.
-							tzinmins = (((i >= 21) ? 17 : 12) - i) * 60 * 60000;
-							tzoff = tzinmins;
+							tzoff = (((i >= 21) ? 17 : 12) - i) * 60 * 60000;
 						}
 						tmatch = i;
 					}
@@ -451,8 +449,7 @@ public class Date implements Cloneable {
 		GregorianCalendar gc = new GregorianCalendar(tz);
 		gc.set(Calendar.MILLISECOND, millis);
 		gc.set(year, month, day, hour, min, sec);
-		long timeOfDate = gc.getTimeInMillis() - tzoff;
-		return (timeOfDate);
+		return gc.getTimeInMillis() - tzoff;
 	}
 
 	public void setDate(int date) {
