@@ -2,28 +2,29 @@ package java.util;
 
 import com.dallelor.system.ArrayUtils;
 
-// *
-// *  * <p>
-// *  * The <code>ArrayList</code> class stores elements in ascending sequence
-// *  * (like a one dimensional array). An <code>ArrayList</code> is capable of
-// *  * growing as necessary.
-// *  * </p>
-// *  * <p>
-// *  * The growth pattern is to add 16 elements when the internal storage is full.
-// *  * </p>
-// *  *
-// *  * Each element of an <code>ArrayList</code> has a given <code>position</code>
-// *  * within the internal storage area. Elements which are added with the
-// *  * <code>add (Object)</code> method are appended to the end of the internal
-// *  * storage area. Elements may also be inserted into an <code>ArrayList</code>
-// *  * using the <code>add(index,Object)</code> method. In that case elements will
-// *  * be pushed down to create the new position.
-// *  *
-// *  * Elements may be removed from an <code>ArrayList</code> by the
-// *  * <code>remove (Object)</code> and <code>remove(index)</code> methods.
-// *  *
-// *  * To enumerate the elements in an <code>ArrayList</code>, use the <code>iterator</code>
-// *  * method.
+/**
+ * <p>
+ * The <code>ArrayList</code> class stores elements in ascending sequence
+ * (like a one dimensional array). An <code>ArrayList</code> is capable of
+ * growing as necessary.
+ * </p>
+ * <p>
+ * The growth pattern is to add 16 elements when the internal storage is full.
+ * </p>
+ *
+ * Each element of an <code>ArrayList</code> has a given <code>position</code>
+ * within the internal storage area. Elements which are added with the
+ * <code>add (Object)</code> method are appended to the end of the internal
+ * storage area. Elements may also be inserted into an <code>ArrayList</code>
+ * using the <code>add(index,Object)</code> method. In that case elements will
+ * be pushed down to create the new position.
+ *
+ * Elements may be removed from an <code>ArrayList</code> by the
+ * <code>remove (Object)</code> and <code>remove(index)</code> methods.
+ *
+ * To enumerate the elements in an <code>ArrayList</code>, use the <code>iterator</code>
+ * method.
+ */
 public class ArrayList<E> implements Iterable<E>, Cloneable {
 
     /**
